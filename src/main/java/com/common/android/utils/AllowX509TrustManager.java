@@ -76,7 +76,7 @@ public class AllowX509TrustManager implements X509TrustManager {
         }
         SSLContext sslContext = null;
         try {
-            sslContext = SSLContext.getInstance("Default");
+            sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustManagers, new SecureRandom());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -376,6 +376,7 @@ public class SSCIAPHelper implements UnityIAPListener {
                             mHelper.queryInventoryAsync(_queryListener);
                         } catch (IabHelper.IabAsyncInProgressException e) {
                             e.printStackTrace();
+                            _queryListener.onQueryInventoryFinished(new IabResult(6, e.getMessage()), null);
                         }
                     } else {
                         if (queryListener != null) {
@@ -408,6 +409,7 @@ public class SSCIAPHelper implements UnityIAPListener {
                             mHelper.queryInventoryAsync(_queryListener);
                         } catch (IabHelper.IabAsyncInProgressException e) {
                             e.printStackTrace();
+                            _queryListener.onQueryInventoryFinished(new IabResult(6, e.getMessage()), null);
                         }
                     } else if (platformCode == 33 && amazonPurchase != null) {
                         amazonPurchase.restore(_queryListener);
@@ -515,6 +517,7 @@ public class SSCIAPHelper implements UnityIAPListener {
 
                         } catch (IabHelper.IabAsyncInProgressException e) {
                             e.printStackTrace();
+                            finishedListener.onIabPurchaseFinished(new IabResult(6, e.getMessage()), null);
                         }
                     } else if (FLOW_TYPE_SUBS.equals(flow_type)) {
                         try {
@@ -534,6 +537,7 @@ public class SSCIAPHelper implements UnityIAPListener {
 
                         } catch (IabHelper.IabAsyncInProgressException e) {
                             e.printStackTrace();
+                            finishedListener.onIabPurchaseFinished(new IabResult(6, e.getMessage()), null);
                         }
                     }
 
@@ -663,6 +667,9 @@ public class SSCIAPHelper implements UnityIAPListener {
                 mHelper.consumeAsync(purchase, listener);
             } catch (IabHelper.IabAsyncInProgressException e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onConsumeFinished(purchase, new IabResult(6, e.getMessage()));
+                }
             }
         } else {
             if (listener != null) {
@@ -723,6 +730,7 @@ public class SSCIAPHelper implements UnityIAPListener {
                     });
                 } catch (IabHelper.IabAsyncInProgressException e) {
                     e.printStackTrace();
+                    notifyProductInfosQueryFailed();
                 }
             }
         } else {
@@ -933,6 +941,11 @@ public class SSCIAPHelper implements UnityIAPListener {
                     });
                 } catch (IabHelper.IabAsyncInProgressException e) {
                     e.printStackTrace();
+                    if (subsQueryListener != null) {
+                        subsQueryListener.onUnkownException();
+                    } else {
+                        notifySubscriptionQueryFailed(skuInfoPrefix);
+                    }
                 }
             }
         } else {

@@ -219,6 +219,7 @@ public class MoreGames {
             moreGameBean.apps = parseJsonAppBean(root.getJSONArray("apps"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return moreGameBean;
     }
@@ -336,7 +337,7 @@ public class MoreGames {
                 }
                 if (TextUtils.isEmpty(this.moreGamesReultBean.buttonImagePath) ||
                         TextUtils.isEmpty(this.moreGamesReultBean.defaultAppIconPath) ||
-                        TextUtils.isEmpty(this.moreGamesReultBean.defaultAppIconPath) ||
+                        TextUtils.isEmpty(this.moreGamesReultBean.smallButtonImagePath) ||
                         this.moreGamesReultBean.IconsPath == null ||
                         this.moreGamesReultBean.IconsPath.size() != moreGameBean.apps.size()) {
                     return;
@@ -519,8 +520,9 @@ public class MoreGames {
                 downloadCallback(false, null, tag, index);
                 TLog.w(TAG, "run: DownloadThread save file IOException : " + e.getMessage());
                 e.printStackTrace();
+                return;
             }
-            downloadCallback(true, f.getAbsolutePath(), tag, index);
+            downloadCallback(bitmap != null, f.getAbsolutePath(), tag, index);
         }
     }
 

@@ -46,7 +46,7 @@ public class CustomActivityManager {
     }
 
     public void setPausedActivity(Activity activity) {
-        lastActivityName = activity.getLocalClassName();
+        lastActivityName = activity.getClass().getName();
         Log.d(TAG, "current activity was changed,pre-activity name = " + lastActivityName);
     }
 
@@ -84,7 +84,7 @@ public class CustomActivityManager {
             cacheActivities.add(activity);
         }
         List<String> tmp = new ArrayList<>();
-        tmp.add(curActivity.getLocalClassName());
+        tmp.add(curActivity.getClass().getName());
         cacheActivities.removeAll(tmp);
 
         return !TextUtils.isEmpty(lastActivityName) && cacheActivities.contains(lastActivityName);

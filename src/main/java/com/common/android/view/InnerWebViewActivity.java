@@ -2,6 +2,7 @@ package com.common.android.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -118,7 +119,8 @@ public class InnerWebViewActivity extends Activity {
 		super.onResume();
 
 		if (orientation > Configuration.ORIENTATION_UNDEFINED) {
-			setRequestedOrientation(0);
+			setRequestedOrientation(orientation == Configuration.ORIENTATION_PORTRAIT
+					? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 	}
 
@@ -159,7 +161,9 @@ public class InnerWebViewActivity extends Activity {
 				WebResourceError error) {
 
 			super.onReceivedError(view, request, error);
-			showShutdownDlg("Error occured, please check network");
+			if (request.isForMainFrame()) {
+				showShutdownDlg("Error occured, please check network");
+			}
 		}
 	}
 

@@ -94,9 +94,8 @@ public class LockMask {
             TLog.d(TAG, "Mask is showing maybe! ");
             return;
         }
-        if (this.activity == null) {
-            this.activity = curActivity;
-        }
+        closeMask();
+        this.activity = curActivity;
         if (layoutId == DEFAULT_UI_1) {
             this.curLayoutId = R.layout.layout_lock_mask_default1;
         } else if (layoutId == DEFAULT_UI_2) {

@@ -44,8 +44,12 @@ public class CustomActivityManagerTest {
         manager.setPausedActivity(game);
         assertFalse(manager.resumeFromInAppActivity(game));
 
-        manager.setPausedActivity(Robolectric.buildActivity(InnerWebViewActivity.class).get());
+        Activity web = Robolectric.buildActivity(InnerWebViewActivity.class).get();
+        manager.setPausedActivity(web);
         assertTrue(manager.resumeFromInAppActivity(game));
+
+        manager.setPausedActivity(game);
+        assertTrue(manager.resumeFromInAppActivity(web));
     }
 
     @Test

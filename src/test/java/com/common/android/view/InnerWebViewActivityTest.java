@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class InnerWebViewActivityTest {
@@ -56,6 +59,11 @@ public class InnerWebViewActivityTest {
     public void loadErrorBlanksPage() {
         InnerWebViewActivity activity = launch(URL);
         WebView view = (WebView) root(activity).getChildAt(0);
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(view).getWebViewClient().onReceivedError(view, image, null);
+        assertEquals(URL, shadowOf(view).getLastLoadedUrl());
+
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", URL);
         assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
     }

@@ -1,6 +1,7 @@
 package com.common.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,5 +47,19 @@ public class LockMaskTest {
             assertEquals(children, content.getChildCount());
             assertNull(content.findViewById(R.id.screen_mask));
         }
+    }
+
+    @Test
+    public void showMaskForAnotherActivityMovesMaskToIt() {
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        InnerWebViewActivity web = Robolectric.buildActivity(InnerWebViewActivity.class).setup().get();
+
+        LockMask.getInstance().showMask(game, LockMask.DEFAULT_UI_2, 0);
+        LockMask.getInstance().showMask(web, LockMask.DEFAULT_UI_2, 0);
+        assertNull(game.findViewById(R.id.screen_mask));
+        assertNotNull(web.findViewById(R.id.screen_mask));
+
+        LockMask.getInstance().closeMask();
+        assertNull(web.findViewById(R.id.screen_mask));
     }
 }

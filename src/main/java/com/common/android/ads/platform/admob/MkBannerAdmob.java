@@ -118,6 +118,8 @@ public class MkBannerAdmob extends BaseBanner implements BaseBanner.BannerViewLi
 								if(null != adsListener){
 									adsListener.onAdsFailed(AdType.AdTypeBannerAds, AdsErrorCode.NETWORK_INVALID_STATE);
 								}
+								loadingCounter--;
+								resetReloadTimer(mReloadInterval);
 							}
 							adsActionAnalystics("ads", "request", "banner");
 						}

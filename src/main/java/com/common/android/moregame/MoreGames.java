@@ -522,7 +522,7 @@ public class MoreGames {
                 e.printStackTrace();
                 return;
             }
-            downloadCallback(bitmap != null, f.getAbsolutePath(), tag, index);
+            downloadCallback(bitmap != null && f.length() > 0, f.getAbsolutePath(), tag, index);
         }
     }
 

@@ -315,55 +315,51 @@ public class MoreGames {
     // 若成功，则通知UI
     private void downloadCallback(boolean isSuccess, String localPath, String tag, int index) {
         synchronized (this) {
-            synchronized (this) {
-                TLog.d(TAG, "isSuccess: " + isSuccess + " tag: " + tag + " localPath: " + localPath + " index:" + index);
-                //保存下载路径
-                if (isSuccess && !TextUtils.isEmpty(tag) && !TextUtils.isEmpty(localPath)) {
-                    if (tag.equals(DownloadThread.TAG_BTN_IMG) && index < 0) {
-                        this.moreGamesReultBean.buttonImagePath = localPath;
-                    }
-                    if (tag.equals(DownloadThread.TAG_DEFAULT_APP_ICON) && index < 0) {
-                        this.moreGamesReultBean.defaultAppIconPath = localPath;
-                    }
-                    if (tag.equals(DownloadThread.TAG_SECONDARY_BTN_IMG) && index < 0) {
-                        this.moreGamesReultBean.smallButtonImagePath = localPath;
-                    }
-                    if (tag.equals(DownloadThread.TAG_APP) && index >= 0) {
-                        if (this.moreGamesReultBean.IconsPath == null) {
-                            this.moreGamesReultBean.IconsPath = new HashMap<>();
-                        }
-                        this.moreGamesReultBean.IconsPath.put(index, localPath);
-                    }
+            TLog.d(TAG, "isSuccess: " + isSuccess + " tag: " + tag + " localPath: " + localPath + " index:" + index);
+            //保存下载路径
+            if (isSuccess && !TextUtils.isEmpty(tag) && !TextUtils.isEmpty(localPath)) {
+                if (tag.equals(DownloadThread.TAG_BTN_IMG) && index < 0) {
+                    this.moreGamesReultBean.buttonImagePath = localPath;
                 }
-                if (TextUtils.isEmpty(this.moreGamesReultBean.buttonImagePath) ||
-                        TextUtils.isEmpty(this.moreGamesReultBean.defaultAppIconPath) ||
-                        TextUtils.isEmpty(this.moreGamesReultBean.smallButtonImagePath) ||
-                        this.moreGamesReultBean.IconsPath == null ||
-                        this.moreGamesReultBean.IconsPath.size() != moreGameBean.apps.size()) {
-                    return;
+                if (tag.equals(DownloadThread.TAG_DEFAULT_APP_ICON) && index < 0) {
+                    this.moreGamesReultBean.defaultAppIconPath = localPath;
                 }
-                Iterator<Map.Entry<Integer, String>> it = this.moreGamesReultBean.IconsPath.entrySet().iterator();
-                boolean canEnable = false;
-                while (it.hasNext()) {
-                    if (!TextUtils.isEmpty(it.next().getValue())) {
-                        canEnable = true;
-                        continue;
-                    } else {
-                        canEnable = false;
-                        break;
+                if (tag.equals(DownloadThread.TAG_SECONDARY_BTN_IMG) && index < 0) {
+                    this.moreGamesReultBean.smallButtonImagePath = localPath;
+                }
+                if (tag.equals(DownloadThread.TAG_APP) && index >= 0) {
+                    if (this.moreGamesReultBean.IconsPath == null) {
+                        this.moreGamesReultBean.IconsPath = new HashMap<>();
                     }
+                    this.moreGamesReultBean.IconsPath.put(index, localPath);
                 }
-                if (canEnable) {
-                    noticeUi();
+            }
+            if (TextUtils.isEmpty(this.moreGamesReultBean.buttonImagePath) ||
+                    TextUtils.isEmpty(this.moreGamesReultBean.defaultAppIconPath) ||
+                    TextUtils.isEmpty(this.moreGamesReultBean.smallButtonImagePath) ||
+                    this.moreGamesReultBean.IconsPath == null ||
+                    this.moreGamesReultBean.IconsPath.size() != moreGameBean.apps.size()) {
+                return;
+            }
+            Iterator<Map.Entry<Integer, String>> it = this.moreGamesReultBean.IconsPath.entrySet().iterator();
+            boolean canEnable = false;
+            while (it.hasNext()) {
+                if (!TextUtils.isEmpty(it.next().getValue())) {
+                    canEnable = true;
+                    continue;
+                } else {
+                    canEnable = false;
+                    break;
                 }
+            }
+            if (canEnable) {
+                noticeUi();
             }
         }
     }
 
     public void show(int maxNumberOfApps, HashMap<String, String> param) {
-        Intent intent = null;
-
-        intent = new Intent(mContext, MoreGamesActivityForJNI.class);
+        Intent intent = new Intent(mContext, MoreGamesActivityForJNI.class);
         intent.putExtra("or", 0);
         intent.putExtra("an", maxNumberOfApps);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -662,7 +658,7 @@ public class MoreGames {
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(Color.BLACK);
-            canvas.drawRoundRect(rectF, (float) pixels, (float) pixels, paint);
+            canvas.drawRoundRect(rectF, pixels, pixels, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(b, new Rect(0, 0, width, height), rect, paint);
             return bitmap;

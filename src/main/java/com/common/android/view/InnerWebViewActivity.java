@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,9 +39,9 @@ public class InnerWebViewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		FrameLayout rl = new FrameLayout(this);
+		FrameLayout layout = new FrameLayout(this);
 
-		rl.setLayoutParams(new ViewGroup.LayoutParams(
+		layout.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -51,7 +52,7 @@ public class InnerWebViewActivity extends Activity {
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.setScrollbarFadingEnabled(false);
 
-		rl.addView(mWebView);
+		layout.addView(mWebView);
 		
 		// 添加关闭按钮
 
@@ -61,7 +62,7 @@ public class InnerWebViewActivity extends Activity {
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 
-		paramsc.gravity = 0x33;
+		paramsc.gravity = Gravity.TOP | Gravity.LEFT;
 
 		paramsc.topMargin = 50;
 		paramsc.leftMargin = 50;
@@ -78,9 +79,9 @@ public class InnerWebViewActivity extends Activity {
 			}
 		});
 
-		rl.addView(img);
+		layout.addView(img);
 
-		setContentView(rl);
+		setContentView(layout);
 
 		WebSettings ws = mWebView.getSettings();
 		ws.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -100,8 +101,6 @@ public class InnerWebViewActivity extends Activity {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-
-		int curOrient = getResources().getConfiguration().orientation;
 
 		orientation = getIntent().getIntExtra("or",
 				Configuration.ORIENTATION_UNDEFINED);

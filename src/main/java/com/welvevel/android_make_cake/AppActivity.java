@@ -107,7 +107,7 @@ public class AppActivity extends Cocos2dxActivity {
     public boolean getDebugMode() {
         try {
             ApplicationInfo ai = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-            return Boolean.valueOf(ai.metaData.getBoolean("DebugMode"));
+            return ai.metaData.getBoolean("DebugMode");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return true;

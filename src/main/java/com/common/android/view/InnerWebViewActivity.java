@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +20,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.common.android.R;
 import com.common.android.moregame.JSCallJavaInterface;
@@ -56,7 +57,9 @@ public class InnerWebViewActivity extends Activity {
 		
 		// 添加关闭按钮
 
-		ImageView img = new ImageView(this);
+		TextView img = new TextView(this);
+		img.setText("Close");
+		img.setTextColor(Color.BLACK);
 
 		FrameLayout.LayoutParams paramsc = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,9 @@ public class InnerWebViewActivityTest {
         InnerWebViewActivity activity = launch(URL);
         assertEquals(URL, webView(activity).getLastLoadedUrl());
 
-        ((ImageView) root(activity).getChildAt(1)).performClick();
+        TextView close = (TextView) root(activity).getChildAt(1);
+        assertEquals("Close", close.getText().toString());
+        close.performClick();
         assertTrue(activity.isFinishing());
     }
 
